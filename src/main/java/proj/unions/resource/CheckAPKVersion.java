@@ -225,6 +225,7 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 					}
 				});
 			}
+			else mOnMyCallBack.onReceive("yes", 0, serverobj);
 		}
 		catch (JSONException e)
 		{

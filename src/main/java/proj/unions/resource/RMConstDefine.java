@@ -1,0 +1,7 @@
+package proj.unions.resource;
+
+/**
+ * Implemented by the update steps that ResManager runs.
+ */
+public interface RMConstDefine {
+}
