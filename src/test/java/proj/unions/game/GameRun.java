@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import proj.unions.general.OnMyCallBack;
 import updateserver.UpdateServer;
 
 /**
@@ -83,5 +85,21 @@ public abstract class GameRun {
 	 */
 	protected static List<String> toCpp() {
 		return logs(Cocos2dxHelper.TAG);
+	}
+
+	/**
+	 * The last answer of an update step, progress texts left out.
+	 */
+	public static class Answer implements OnMyCallBack {
+		public int code = -9;
+		public JSONObject json;
+
+		@Override
+		public void onReceive(String msg, int code, JSONObject json) {
+			if (code != 2) {
+				this.code = code;
+				this.json = json;
+			}
+		}
 	}
 }
