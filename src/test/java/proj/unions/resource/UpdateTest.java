@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -119,7 +120,7 @@ public class UpdateTest extends GameRun {
 		assertEquals(apk.getPath(), answer.json.getString("APKPath"));
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
-		Files.write(apk.toPath(), java.util.Arrays.copyOf(served, 50));
+		Files.write(apk.toPath(), Arrays.copyOf(served, 50));
 		answer = new Answer();
 		new DownloadAPK(mGame, answer, json).run();
 		assertEquals(1, answer.code);
