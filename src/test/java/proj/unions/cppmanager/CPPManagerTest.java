@@ -16,6 +16,7 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import proj.unions.game.GameRun;
@@ -106,7 +107,7 @@ public class CPPManagerTest extends GameRun {
 		ViewGroup content = mGame.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
 		mManager.recv("Third_NoticeGameStatus_C2J", "showLoadResBg", role(4));
-		waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 		assertEquals(0, content.getChildCount());
 	}
 
@@ -121,7 +122,7 @@ public class CPPManagerTest extends GameRun {
 		mManager.recv("Third_NoticeGameStatus_C2J", "showLoadResBg", noVip);
 		mManager.recv("Third_PlayerStatus_C2J", "createName", noVip);
 		mManager.recv("Third_Recharge_C2J", "", noPaymentType);
-		waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 		assertEquals("[]", sdk().toString());
 		assertEquals(1, ((ViewGroup) mGame.findViewById(android.R.id.content)).getChildCount());
 	}
@@ -155,7 +156,7 @@ public class CPPManagerTest extends GameRun {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://fanpage.example/profile", intent.getDataString());
 		mManager.recv("Third_NoticeBackBtnEvent_C2J", "", new JSONObject());
-		waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 		assertTrue(mGame.isFinishing());
 	}
 }
