@@ -1,6 +1,7 @@
 package proj.unions.resource;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -219,7 +220,12 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 								intent.setData(content_url);
 								intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 
-								MainActivity.getContext().startActivity(intent);
+								try {
+									MainActivity.getContext().startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									intent.setComponent(null);	// no stock browser: any browser opens the link
+									MainActivity.getContext().startActivity(intent);
+								}
 							}
 						}).show();
 					}

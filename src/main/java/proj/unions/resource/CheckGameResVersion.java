@@ -295,6 +295,10 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 		try{
 			ZipInputStream inZip = new ZipInputStream(srcStream);
 			ZipEntry zipEntry = inZip.getNextEntry();
+			if (zipEntry == null) {	// no entry: not a zip, or an empty one
+				inZip.close();
+				return false;
+			}
 			{
 				String szName = "";
 				szName = zipEntry.getName();
@@ -326,6 +330,7 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 				}
 
 				out.close();
+				inZip.close();
 
 				File newFile = new File(strTempFileName);   //需要更名的文件的名字
 				File oldFile = new File(strFileName);   //需要更成的文件的名字

@@ -101,6 +101,7 @@ public class DealOldRes implements Runnable,RMConstDefine{
 		while((leng = inputSteam.read(buf)) != -1) {
 			out.write(buf,0,leng);
 		}
+		inputSteam.close();
 
 		String version = out.toString();
 		out.close() ;
@@ -196,6 +197,9 @@ if(musicNeed || otherNeed){
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
 					}
+					fos.close();
+					in.close();
+					throw e;
 				}
 				if (read > 0)
 				{

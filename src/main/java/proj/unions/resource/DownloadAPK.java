@@ -167,6 +167,8 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
 						L.d("download:"+e1.getMessage());
+						fos.close();
+						is.close();
 						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
@@ -180,10 +182,13 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 					}
 				} catch (IOException e) {
 					L.d("download:"+e.getMessage());
+					fos.close();
+					is.close();
 					return DOWNLOAD_STATUS_FAILURE_IO;
 				}
 			}
 			fos.close();
+			is.close();
 			return DOWNLOAD_STATUS_SUCCESSFUL;
 		} catch (ClientProtocolException e) {
 			L.d("download:"+e.getMessage());
@@ -231,6 +236,9 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 					conn.setRequestProperty("User-Agent", "NetFox");
 					conn.setRequestProperty("Range", "bytes="+ mFileCurLength +"-"+ fileFullSize);
 					is = conn.getInputStream();
+					if (conn.getResponseCode() == 200) {	// Range ignored: the whole file comes
+						mFileCurLength = 0;
+					}
 				} catch (IOException e) {
 					L.d("download2:"+e.getMessage());
 					return DOWNLOAD_STATUS_FAILURE_IO;

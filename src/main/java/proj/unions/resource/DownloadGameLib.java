@@ -95,11 +95,11 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 		if(isupdate){
 			
 			setTimer(true, Text.getKey("Net_DownloadLib")+":"+mNewestVersion_lib+".lib");
-			downloadFile(mSOUrl, mSoTempPath);
+			int result = downloadFile(mSOUrl, mSoTempPath);
 
 			setTimer(true, Text.getKey("Net_UnZipLib"));
 			L.d("开始解压lib文件");
-			boolean inner = unzipFile(mSoTempPath, mSoPath);
+			boolean inner = result == DOWNLOAD_STATUS_SUCCESSFUL && unzipFile(mSoTempPath, mSoPath);
 
 			if(inner == true){
 				File file = new File(mSoTempPath);
@@ -109,6 +109,11 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 
 			}else{
 				L.d("解压lib失败");
+				setTimer(false, "");
+				isEndTimer = true;
+				String key = result == DOWNLOAD_STATUS_SUCCESSFUL ? "Net_CallManager_ErrorNetRW" : "Net_CallManager_ErrorNetD";
+				SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey(key) + " Error:" + mCode);
+				return;
 			}
 		}
 
@@ -179,6 +184,8 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
 						L.d("download:"+e1.getMessage());
+						fos.close();
+						is.close();
 						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
@@ -192,10 +199,13 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 					}
 				} catch (IOException e) {
 					L.d("download:"+e.getMessage());
+					fos.close();
+					is.close();
 					return DOWNLOAD_STATUS_FAILURE_IO;
 				}
 			}
 			fos.close();
+			is.close();
 			return DOWNLOAD_STATUS_SUCCESSFUL;
 		} catch (ClientProtocolException e) {
 			L.d("download:"+e.getMessage());
@@ -217,6 +227,10 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 				zis = new ZipInputStream(fis);
 				ZipEntry ze = null;
 				ze = zis.getNextEntry();
+				if (ze == null) {	// no entry: not a zip, or an empty one
+					zis.close();
+					return false;
+				}
 				String filename1 = targetPath+ze.getName();  //正式文件路径
 				String filename2 = targetPath+ze.getName()+"_tp";  //临时文件路径
 				if (!isInsideDir(targetPath, filename1)) {
@@ -251,6 +265,11 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 					e.printStackTrace();
 				}catch (IOException ex) {
 					ex.printStackTrace();
+				}finally {
+					if (fos != null) {
+						fos.close();
+					}
+					zis.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

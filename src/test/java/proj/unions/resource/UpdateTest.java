@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import proj.unions.game.GameRun;
 import proj.unions.general.PropertiesData;
 import proj.unions.general.SuperTools;
+import proj.unions.general.Text;
 
 public class UpdateTest extends GameRun {
 	private final SuperTools mTools = SuperTools.getInstance();
@@ -54,6 +61,30 @@ public class UpdateTest extends GameRun {
 	}
 
 	@Test
+	public void startUpStopsOnABadGameLibrary() throws Exception {
+		start("libcocos2dcpp.zip");
+		assertTrue(errorShown().endsWith("Error:404"));
+		Answer answer = new Answer();
+		new CheckGameResVersion(mGame, answer, null).run();
+		JSONObject json = answer.json;
+
+		// a zip left from an earlier run is not taken for the missing one
+		File stale = new File(mTools.getDownloadLibPath() + "libcocos2dcpp.zip");
+		Files.copy(new File("stubs/updateserver/libcocos2dcpp.zip").toPath(), stale.toPath());
+		answer = new Answer();
+		new DownloadGameLib(mGame, answer, json).run();
+		assertEquals(-9, answer.code);
+		assertEquals("", mTools.readLocalFile("clientVersion_lib"));
+
+		// an error page in place of the zip: no entry to unzip
+		serve("libcocos2dcpp.zip", "<html>error</html>");
+		new DownloadGameLib(mGame, answer, json).run();
+		assertEquals(-9, answer.code);
+		assertTrue(errorShown().startsWith(Text.getKey("Net_CallManager_ErrorNetRW")));
+		assertFalse(new File(mTools.getSystemPath() + "libcocos2dcpp.so").exists());
+	}
+
+	@Test
 	public void dealOldResResetsOnANewVersionCode() throws Exception {
 		start();
 		Files.write(new File(mTools.getAPKPath() + "ver").toPath(), "0".getBytes());
@@ -80,6 +111,9 @@ public class UpdateTest extends GameRun {
 		answer = new Answer();
 		new CheckAPKVersion(mGame, answer).run();
 		assertEquals(-9, answer.code);
+		// no stock browser here: any browser opens the link
+		shadowOf(mGame.getApplication()).checkActivities(true);
+		shadowOf(mGame.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)), new ResolveInfo());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(apkUrl, shadowOf(mGame).getNextStartedActivity().getDataString());
@@ -129,6 +163,19 @@ public class UpdateTest extends GameRun {
 		apk.delete();
 		new DownloadAPK(mGame, new Answer(), json.put("apkUrl", json.getString("apkUrl") + ".missing")).run();
 		assertTrue(errorShown().endsWith("Error:404"));
+
+		// a server that ignores Range answers 200 with the whole file
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, served.length);
+			exchange.getResponseBody().write(served);
+			exchange.close();
+		});
+		whole.start();
+		Files.write(apk.toPath(), Arrays.copyOf(served, 50));
+		new DownloadAPK(mGame, new Answer(), json.put("apkUrl", "http://127.0.0.1:" + whole.getAddress().getPort() + "/game2.apk")).run();
+		whole.stop(0);
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
