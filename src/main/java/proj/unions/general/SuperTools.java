@@ -145,7 +145,7 @@ public class SuperTools {
 	/**
 	 * The moving dots after a progress text; restart starts them over.
 	 */
-	public String getSomeThing(boolean restart) {
+	public String getDots(boolean restart) {
 		if (restart || mDots.length() >= 3) {
 			mDots = "";
 		} else {

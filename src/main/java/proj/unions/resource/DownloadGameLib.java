@@ -324,7 +324,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 
 						tempString = mTimerString;
 						if (!mTimerString.equals("")) {
-							tempString += SuperTools.getInstance().getSomeThing(
+							tempString += SuperTools.getInstance().getDots(
 									false);
 						}
 						mOnMyCallBack.onReceive(tempString, 2, null);
@@ -335,7 +335,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 		}
 		if (isStart && mTimerThread != null) {
 			// start
-			SuperTools.getInstance().getSomeThing(true);
+			SuperTools.getInstance().getDots(true);
 			if (!mTimerThread.isAlive()) {
 				mTimerThread.start();
 			}
