@@ -57,7 +57,7 @@ public class MainActivity extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				mProgressText.setText(text);
-				mProgressBar.getLayoutParams().width = (int) (ResManager.mIamgeTotalength * ResManager.mCountPercent);
+				mProgressBar.getLayoutParams().width = (int) (ResManager.mImageTotalLength * ResManager.mCountPercent);
 				mProgressBar.requestLayout();
 			}
 		});
@@ -69,7 +69,7 @@ public class MainActivity extends Cocos2dxActivity {
 		mActivity = this;
 		SDKFunc.getInstance().onCreate(savedInstanceState);
 
-		ResManager.mIamgeTotalength = getResources().getDisplayMetrics().widthPixels * 0.8f;
+		ResManager.mImageTotalLength = getResources().getDisplayMetrics().widthPixels * 0.8f;
 		mOverUi = new LinearLayout(this);
 		mOverUi.setOrientation(LinearLayout.VERTICAL);
 		mOverUi.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

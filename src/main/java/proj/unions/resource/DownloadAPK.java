@@ -116,7 +116,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 	 */
 	private int downloadFile() {
 
-		float length = ResManager.mIamgeTotalength*(1 - ResManager.mCountPercent);
+		float length = ResManager.mImageTotalLength*(1 - ResManager.mCountPercent);
 		float temp = ResManager.mCountPercent;
 		try {
 
@@ -157,7 +157,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 						trunkSize = 0;
 					}
 
-					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mIamgeTotalength;
+					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mImageTotalLength;
 					String gauge = Text.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
 					mOnMyCallBack.onReceive(gauge, 2, null);
 

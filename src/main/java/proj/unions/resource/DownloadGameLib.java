@@ -135,7 +135,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 
 	private int downloadFile(String _url, String _path) {
 
-		float length = ResManager.mIamgeTotalength*(0.15f);
+		float length = ResManager.mImageTotalLength*(0.15f);
 		float temp = ResManager.mCountPercent;
 
 		try {
@@ -176,7 +176,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 						trunkSize = 0;
 					}
 
-					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mIamgeTotalength;
+					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mImageTotalLength;
 
 				} catch (IOException e) {
 					try {

@@ -13,7 +13,7 @@ import proj.unions.general.OnMyCallBack;
  * CheckGameResVersion, then DownloadGameLib when the game library is to be updated.
  */
 public class ResManager implements RMConstDefine {
-	public static float mIamgeTotalength = 0;	// the progress bar's full width in px
+	public static float mImageTotalLength = 0;	// the progress bar's full width in px
 	public static float mCountPercent = 0;		// 0..1
 
 	private Activity mActivity = null;
