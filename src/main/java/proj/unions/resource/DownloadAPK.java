@@ -41,7 +41,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 	private long mFileCurLength = -1;		//已经存在的文件长度
 	private static String FileName;   		// APK文件名
 	private long lastSpeed = 0;
-	private long trunkSize = 0;			// 块大小
+	private long chunkSize = 0;			// 块大小
 	private boolean isChange = false;
 	private boolean isEndTimer = false;
 	private int mCode = -1;
@@ -57,7 +57,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 			L.d("==========apkUrl:"+mAPKUrl);
 
 			lastSpeed = 0;
-			trunkSize = 0;
+			chunkSize = 0;
 			isChange = false;
 			isEndTimer = false;
 			FileName = SuperTools.getInstance().getInstallAPKPath()+this.mNewNewestVersion+".apk";
@@ -148,13 +148,13 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 				try {
 					count = is.read(bArr);
 					rb += count;
-					trunkSize += count;
+					chunkSize += count;
 
 					float count_percent = (rb*1.0f / total);
 					if(isChange){
 						isChange = false;
-						lastSpeed = trunkSize/1024;
-						trunkSize = 0;
+						lastSpeed = chunkSize/1024;
+						chunkSize = 0;
 					}
 
 					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mImageTotalLength;
@@ -258,12 +258,12 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 			byte[] buffer = new byte[2048];
 			while((temsize = is.read(buffer,0,buffer.length)) > 0){
 				downloadSize += temsize;
-				trunkSize += temsize;
+				chunkSize += temsize;
 
 				if(isChange){
 					isChange = false;
-					lastSpeed = trunkSize/1024;
-					trunkSize = 0;
+					lastSpeed = chunkSize/1024;
+					chunkSize = 0;
 				}
 
 				String downloadString = "当前更新APK版本:"+mNewNewestVersion+" 已下载  "+downloadSize/1024/1024+"MB / "+ fileFullSize/1024/1024 +"MB  "+lastSpeed+"KB/s";

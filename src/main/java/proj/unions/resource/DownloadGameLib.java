@@ -44,7 +44,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 	private int mNewestVersion_lib = -1;
 
 	private long lastSpeed = 0;
-	private long trunkSize = 0;			// 块大小
+	private long chunkSize = 0;			// 块大小
 	private boolean isChange = false;
 	private boolean isEndTimer = false;
 	private int mCode = -1;
@@ -67,7 +67,7 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 			e.printStackTrace();
 		}
 		lastSpeed = 0;
-		trunkSize = 0;
+		chunkSize = 0;
 		isChange = false;
 		isEndTimer = false;
 		try {
@@ -167,13 +167,13 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 				try {
 					count = is.read(bArr);
 					rb += count;
-					trunkSize += count;
+					chunkSize += count;
 
 					float count_percent = (rb*1.0f / total);
 					if(isChange){
 						isChange = false;
-						lastSpeed = trunkSize/1024;
-						trunkSize = 0;
+						lastSpeed = chunkSize/1024;
+						chunkSize = 0;
 					}
 
 					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mImageTotalLength;
