@@ -35,7 +35,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 	private Activity mActivity = null;
 	private OnMyCallBack mOnMyCallBack = null;
 	private int mCurClientVersion = -1;
-	private int mNewNewestVersion = -1;
+	private int mNewestVersion = -1;
 	private boolean mNeedUpdate = false;
 	private String mAPKUrl = null;
 	private long mFileCurLength = -1;		//已经存在的文件长度
@@ -51,7 +51,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 		this.mOnMyCallBack = onMyCallBack;
 		try {
 			this.mCurClientVersion = Integer.valueOf(SuperTools.getInstance().getVersionCode());
-			this.mNewNewestVersion = json.getInt("newestVersion");
+			this.mNewestVersion = json.getInt("newestVersion");
 			this.mNeedUpdate = json.getBoolean("isUpdate");
 			this.mAPKUrl = json.getString("apkUrl");
 			L.d("==========apkUrl:"+mAPKUrl);
@@ -60,7 +60,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 			chunkSize = 0;
 			isChange = false;
 			isEndTimer = false;
-			FileName = SuperTools.getInstance().getInstallAPKPath()+this.mNewNewestVersion+".apk";
+			FileName = SuperTools.getInstance().getInstallAPKPath()+this.mNewestVersion+".apk";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -158,7 +158,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 					}
 
 					ResManager.mCountPercent = temp + ((count_percent)*length)/ResManager.mImageTotalLength;
-					String gauge = Text.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
+					String gauge = Text.getKey("Net_DownloadApk")+":"+mNewestVersion+".apk";
 					mOnMyCallBack.onReceive(gauge, 2, null);
 
 				} catch (IOException e) {
@@ -266,7 +266,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 					chunkSize = 0;
 				}
 
-				String downloadString = "当前更新APK版本:"+mNewNewestVersion+" 已下载  "+downloadSize/1024/1024+"MB / "+ fileFullSize/1024/1024 +"MB  "+lastSpeed+"KB/s";
+				String downloadString = "当前更新APK版本:"+mNewestVersion+" 已下载  "+downloadSize/1024/1024+"MB / "+ fileFullSize/1024/1024 +"MB  "+lastSpeed+"KB/s";
 				mOnMyCallBack.onReceive(downloadString, 2, null);
 				randomAccessFile.write(buffer,0,temsize);
 			}
