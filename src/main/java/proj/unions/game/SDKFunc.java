@@ -53,7 +53,7 @@ public class SDKFunc {
 	 * Stays empty until a successful login stores the uid here, so events logged before login send
 	 * "" under "L".
 	 */
-	private String uu = "";
+	private String uid = "";
 
 	/**
 	 * Must run before any other method here. Until then sdkInstance is null and every call throws
@@ -146,7 +146,7 @@ public class SDKFunc {
 					userData.isGuest();// 是否为游客
 					// 调用登录接口
 					ThirdLogin.entryGame(uid + "#" + token);
-					SDKFunc.getInstance().uu = uid;
+					SDKFunc.getInstance().uid = uid;
 				} else if (userHolder.getStateCode() == 2) {// 登录取消
 					Toast.makeText(mActivity, "登录取消", Toast.LENGTH_LONG).show();
 
@@ -293,7 +293,7 @@ public class SDKFunc {
 							map.put("ss", num1);
 							map.put("u", CPPManager.getInstance().getUuid());
 							map.put("n", CPPManager.getInstance().getName());
-							map.put("L", SDKFunc.getInstance().uu);
+							map.put("L", SDKFunc.getInstance().uid);
 						} catch (Exception e1) {
 						}
 					}
