@@ -96,7 +96,7 @@ public class SDKFunc {
 				Toast.makeText(mActivity, "please input goodsId", Toast.LENGTH_LONG).show();
 				return;
 			}
-			SamplePaymentCallback sampleCallback = new SamplePaymentCallback();
+			PaymentCallback paymentCallback = new PaymentCallback();
 			QGOrderInfo orderInfo = new QGOrderInfo();
 			orderInfo.setOrderSubject(itemName);
 			orderInfo.setProductOrderId(loginId + "-" + System.currentTimeMillis());
@@ -115,7 +115,7 @@ public class SDKFunc {
 			roleInfo.setServerName(serverId);
 			roleInfo.setVipLevel("1");
 
-			sdkInstance.pay(mActivity, orderInfo, roleInfo, sampleCallback);
+			sdkInstance.pay(mActivity, orderInfo, roleInfo, paymentCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public class SDKFunc {
 		}
 	}
 
-	private class SamplePaymentCallback implements QuickGameManager.QGPaymentCallback {
+	private class PaymentCallback implements QuickGameManager.QGPaymentCallback {
 		@Override
 		public void onPaySuccess(String message, String sdkOrder, String orderInfo, String isSub) {
 			Toast.makeText(mActivity, "pay success", Toast.LENGTH_LONG).show();
