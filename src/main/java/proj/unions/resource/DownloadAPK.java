@@ -84,7 +84,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 
 		if(mFileCurLength>0){
 			startTimer();
-			result = DownloadForBreakpointContinuingly();
+			result = resumeDownload();
 		}else{
 			startTimer();
 			result = downloadFile();
@@ -126,22 +126,22 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 			HttpResponse response = httpClient.execute(request);
 			long total = response.getEntity().getContentLength();
 			// 判断请求码 不等于200 则返回
-			int mStatusCode = response.getStatusLine().getStatusCode();
-			if (mStatusCode != 200) {
-				mCode = mStatusCode;
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != 200) {
+				mCode = statusCode;
 				return DOWNLOAD_STATUS_NONE;
 			}
 			// 获取网络流，写入到本地文件
 			InputStream is = response.getEntity().getContent();
-			File file2 = new File(FileName);
-			if (file2.exists()) {
-				file2.delete();
+			File file = new File(FileName);
+			if (file.exists()) {
+				file.delete();
 			}
-			if (!file2.getParentFile().exists()) {
-				file2.getParentFile().mkdirs();
+			if (!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
 			}
-			file2.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file2);
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
 			int rb = 0;
 			int count = 0;
 			while (true) {
@@ -202,7 +202,7 @@ public class DownloadAPK implements Runnable, RMConstDefine {
 	/**
 	 * 断点续传  APK
 	 */
-	private int DownloadForBreakpointContinuingly(){
+	private int resumeDownload(){
 
 		int code = -1;
 		long fileFullSize = 0;

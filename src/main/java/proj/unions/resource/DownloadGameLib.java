@@ -145,22 +145,22 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			long total = response.getEntity().getContentLength();
-			int mStatusCode = response.getStatusLine().getStatusCode();
-			if (mStatusCode != 200) {
-				mCode = mStatusCode;
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != 200) {
+				mCode = statusCode;
 				return DOWNLOAD_STATUS_NONE;
 			}
 
 			InputStream is = response.getEntity().getContent();
-			File file2 = new File(_path);
-			if (file2.exists()) {
-				file2.delete();
+			File file = new File(_path);
+			if (file.exists()) {
+				file.delete();
 			}
-			if (!file2.getParentFile().exists()) {
-				file2.getParentFile().mkdirs();
+			if (!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
 			}
-			file2.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file2);
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
 			int rb = 0;
 			int count = 0;
 			while (true) {
