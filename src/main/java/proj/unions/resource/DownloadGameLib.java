@@ -99,9 +99,9 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 
 			setTimer(true, Text.getKey("Net_UnZipLib"));
 			L.d("开始解压lib文件");
-			boolean inner = result == DOWNLOAD_STATUS_SUCCESSFUL && unzipFile(mSoTempPath, mSoPath);
+			boolean unzipped = result == DOWNLOAD_STATUS_SUCCESSFUL && unzipFile(mSoTempPath, mSoPath);
 
-			if(inner == true){
+			if(unzipped){
 				File file = new File(mSoTempPath);
 				SuperTools.deleteFile(file);
 				SuperTools.getInstance().writeLocalFile("clientVersion_lib", mNewestVersion_lib+"");  //写入新的版本号
@@ -225,40 +225,37 @@ public class DownloadGameLib implements Runnable, RMConstDefine {
 			ZipInputStream zis = null;
 			try {
 				zis = new ZipInputStream(fis);
-				ZipEntry ze = null;
-				ze = zis.getNextEntry();
+				ZipEntry ze = zis.getNextEntry();
 				if (ze == null) {	// no entry: not a zip, or an empty one
 					zis.close();
 					return false;
 				}
-				String filename1 = targetPath+ze.getName();  //正式文件路径
-				String filename2 = targetPath+ze.getName()+"_tp";  //临时文件路径
-				if (!isInsideDir(targetPath, filename1)) {
+				String filePath = targetPath+ze.getName();  //正式文件路径
+				String tempPath = targetPath+ze.getName()+"_tp";  //临时文件路径
+				if (!isInsideDir(targetPath, filePath)) {
 					L.d("unzip entry outside target path: " + ze.getName());
 					zis.close();
 					return false;
 				}
 
-				File file3 = new File(filename2);
-				if(file3.exists()){
+				File tempFile = new File(tempPath);
+				if(tempFile.exists()){
 					//表示已经存在临时文件，删除
-					file3.delete();
+					tempFile.delete();
 				}
 
 				byte[] buffer = new byte[1024 * 10];
 				int size = 0;
 				FileOutputStream fos = null;
 				try {
-					fos = new FileOutputStream(filename2);
+					fos = new FileOutputStream(tempPath);
 					while((size = zis.read(buffer)) != -1){
 						fos.write(buffer,0,size);
 						fos.flush();
 					}
 					fos.close();	//先写入到_tmp文件，使写入完毕后再改名字
-					File file1 = new File(filename2);
-					File file2 = new File(filename1);
 					//可利用oldFile.renameTo(newFile)来修改文件的名字和存放目录
-					file1.renameTo(file2);
+					tempFile.renameTo(new File(filePath));
 
 					return true;
 				}catch (FileNotFoundException e) {
