@@ -114,7 +114,6 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 
 				case XmlPullParser.START_TAG:
 					String pTag = p.getName();
-					pTag = p.getName();
 					if(pTag.equals("update"))
 					{
 						int count = p.getAttributeCount();
@@ -167,7 +166,6 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 					break;
 
 				case XmlPullParser.END_TAG:
-					String sTag = p.getName();
 					break;
 
 				case XmlPullParser.END_DOCUMENT:

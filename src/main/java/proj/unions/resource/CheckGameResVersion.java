@@ -130,7 +130,6 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 
 				case XmlPullParser.START_TAG:
 					String pTag = p.getName();
-					pTag = p.getName();
 					if(pTag.equals("update"))
 					{
 						int count = p.getAttributeCount();
@@ -178,7 +177,6 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 					break;
 
 				case XmlPullParser.END_TAG:
-					String sTag = p.getName();
 					break;
 
 				case XmlPullParser.END_DOCUMENT:
