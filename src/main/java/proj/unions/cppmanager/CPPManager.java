@@ -526,11 +526,8 @@ public class CPPManager {
     }
 
     public void setPlayBgSound(boolean isPlay){
-        String temp = "";
-        if (isPlay) temp = "true";
-        else temp = "false";
         // This always goes through the singleton, whichever instance it is called on.
-        getInstance().send(Third_Set_BackSound_C2J, temp, "");
+        getInstance().send(Third_Set_BackSound_C2J, String.valueOf(isPlay), "");
     }
 
     /**

@@ -100,16 +100,13 @@ public class SDKFunc {
 			QGOrderInfo orderInfo = new QGOrderInfo();
 			orderInfo.setOrderSubject(itemName);
 			orderInfo.setProductOrderId(loginId + "-" + System.currentTimeMillis());
-			// price arrives in cents
-			double dou = (double) (itemPrice * 1.0 / 100);
-			// Cents to dollars, e.g. 499 becomes 4.99. Multiplying by 1.0 first keeps integer
-			// division from giving 4.
-			orderInfo.setAmount(dou);
+			// price arrives in cents: 499 becomes 4.99
+			orderInfo.setAmount(itemPrice / 100.0);
 			orderInfo.setSuggestCurrency("USD");
 			orderInfo.setGoodsId(goodsId);
 			orderInfo.setExtrasParams(extra);
 			QGRoleInfo roleInfo = new QGRoleInfo();
-			roleInfo.setRoleId(String.valueOf(uuid));
+			roleInfo.setRoleId(uuid);
 			roleInfo.setRoleLevel(String.valueOf(roleLv));
 			roleInfo.setRoleName(roleName);
 			roleInfo.setServerName(serverId);

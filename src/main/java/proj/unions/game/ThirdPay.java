@@ -41,7 +41,7 @@ public class ThirdPay {
 			Log.e("YYTAG","前ItemPrice="+itemPrice);
 			// Eight '#'-joined fields in the order shown above, with itemPrice still in cents.
 			// Stored under "extra" for callPayment.
-			extra = StringDrivespac.create(serverId + "#" + loginId + "#" + uuid + "#" + unionId + "#" + itemId + "#" + String.valueOf(itemNum) + "#" + System.currentTimeMillis()+"#" + itemPrice);
+			extra = StringDrivespac.create(serverId + "#" + loginId + "#" + uuid + "#" + unionId + "#" + itemId + "#" + itemNum + "#" + System.currentTimeMillis()+"#" + itemPrice);
 			Log.e("YYTAG","extra="+extra);
 			jobj.put("extra", extra);
 

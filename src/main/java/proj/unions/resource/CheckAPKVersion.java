@@ -54,7 +54,7 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 	}
 	private void check(){
 
-		String filePath = SuperTools.getInstance().getInstallAPKPath() + Integer.valueOf(SuperTools.getInstance().getVersionCode())+".apk";
+		String filePath = SuperTools.getInstance().getInstallAPKPath() + SuperTools.getInstance().getVersionCode()+".apk";
 		SuperTools.getInstance().deleteFile(filePath);
 
 		String strHost = PropertiesData.getInstance().getString("HOST_URL");

@@ -211,9 +211,9 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 				int iNewestResVersion = serverobj.getInt("newestVersion_res");
 				boolean bUpdate = serverobj.getBoolean("needUpdate");
 
-				boolean needUpdateLib =iLibVersion<iNewestLibVersion?true:false;
+				boolean needUpdateLib =iLibVersion<iNewestLibVersion;
 				serverobj.put("needUpdate_lib", needUpdateLib);
-				boolean needUpdateRes =iResVersion<iNewestResVersion?true:false;
+				boolean needUpdateRes =iResVersion<iNewestResVersion;
 				serverobj.put("needUpdate_res", needUpdateRes);
 				if (!needUpdateLib && !needUpdateRes) {
 					mOnMyCallBack.onReceive("no", -1, serverobj);
@@ -255,7 +255,7 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 					String strVersion = fileName.substring(3);
 					String srcdir = fileName + "/lib" + bd.getString("android.app.lib_name") + ".zip";
 					if (unzipFile(am.open(srcdir), SuperTools.getInstance().getSystemPath())) {
-						SuperTools.getInstance().writeLocalFile("clientVersion_lib","" + strVersion);
+						SuperTools.getInstance().writeLocalFile("clientVersion_lib",strVersion);
 					}
 
 				} else  // 存在，则判断版本号
@@ -269,7 +269,7 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 						if (curClientVersion_lib < version) {
 							String srcdir = fileName + "/lib" + bd.getString("android.app.lib_name") + ".zip";
 							if (unzipFile(am.open(srcdir), SuperTools.getInstance().getSystemPath())) {
-								SuperTools.getInstance().writeLocalFile("clientVersion_lib","" +strVersion);
+								SuperTools.getInstance().writeLocalFile("clientVersion_lib",strVersion);
 							}
 						}
 					}
@@ -298,8 +298,7 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 				return false;
 			}
 			{
-				String szName = "";
-				szName = zipEntry.getName();
+				String szName = zipEntry.getName();
 				String strFileName = dstDir+szName;
 
 				String strTempFileName = dstDir+ szName + "_tp";

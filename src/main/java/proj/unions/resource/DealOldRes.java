@@ -54,7 +54,7 @@ public class DealOldRes implements Runnable,RMConstDefine{
 			try {
 				String[] fileNames = mActivity.getAssets().list("");
 				for (String fileName :fileNames){
-					if(fileName.equals("data") && fileName.length() == 4){
+					if(fileName.equals("data")){
 						isFindData = true;
 						break;
 					}
@@ -130,7 +130,7 @@ if(musicNeed || otherNeed){
 	try {
 		String[] fileNames = mActivity.getAssets().list("");
 		for (String fileName : fileNames) {
-			if (fileName.equals("data") && fileName.length() == 4) {
+			if (fileName.equals("data")) {
 				L.d("=======what the fuck music? fileName:" + fileName);
 				if (musicNeed) {
 					fileNames = mActivity.getAssets().list(fileName + "/music");
