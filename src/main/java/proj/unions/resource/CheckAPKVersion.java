@@ -213,7 +213,7 @@ public class CheckAPKVersion implements Runnable,RMConstDefine{
 							@Override
 							public void onNegative(JSONObject param) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(url);
 								intent.setData(content_url);
 								intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
