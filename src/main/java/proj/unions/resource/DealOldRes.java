@@ -93,15 +93,15 @@ public class DealOldRes implements Runnable,RMConstDefine{
 
 	private String readVersionCode() throws IOException {
 		File file=new File(mVer);
-		InputStream inputSteam=new FileInputStream(file);
+		InputStream inputStream=new FileInputStream(file);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		byte[] buf = new byte[1024] ;
 		int leng = 0 ;
-		while((leng = inputSteam.read(buf)) != -1) {
+		while((leng = inputStream.read(buf)) != -1) {
 			out.write(buf,0,leng);
 		}
-		inputSteam.close();
+		inputStream.close();
 
 		String version = out.toString();
 		out.close() ;
