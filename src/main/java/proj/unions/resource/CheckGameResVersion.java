@@ -329,9 +329,7 @@ public class CheckGameResVersion implements Runnable,RMConstDefine{
 				out.close();
 				inZip.close();
 
-				File newFile = new File(strTempFileName);   //需要更名的文件的名字
-				File oldFile = new File(strFileName);   //需要更成的文件的名字
-				newFile.renameTo(oldFile); //修改名字
+				temp.renameTo(new File(strFileName)); //修改名字
 				bRet = true;
 
 
