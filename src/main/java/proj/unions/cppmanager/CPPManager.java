@@ -103,13 +103,13 @@ public class CPPManager {
     private boolean isInitCPPManager = false;
     public String mUUID = null;
 
-    private static CPPManager mTPM = null;
+    private static CPPManager mInstance = null;
 
     public static CPPManager getInstance(){
-        if (mTPM == null){
-            mTPM = new CPPManager();
+        if (mInstance == null){
+            mInstance = new CPPManager();
         }
-        return mTPM;
+        return mInstance;
     }
 
     /**
